@@ -1,0 +1,11 @@
+package co.taldarix.mfakhreddin.utils;
+
+import com.badlogic.gdx.Gdx;
+
+public class MLogger {
+
+    public static void log(String message){
+        // All messages share this tag, and Gdx.app must already be running.
+        Gdx.app.log("doodlejump", message);
+    }
+}
