@@ -92,7 +92,7 @@ public class Platform extends Interactive {
         float minDist = (texture.getWidth() / (20f * DIV_SCALE.x)) * 1.5f;
         Random random = new Random();
         minPos = random.nextFloat() * position.x - minDist;
-        maxPos = random.nextFloat() * (19f - position.x / 20f) + (position.x / 20f) + minDist;
+        maxPos = random.nextFloat() * (19f - position.x) + position.x + minDist;
         float movingRightChance = random.nextFloat();
         movingLeft = movingRightChance <= 0.5f;
     }
