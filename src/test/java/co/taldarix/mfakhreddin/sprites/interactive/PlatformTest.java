@@ -1,5 +1,8 @@
 package co.taldarix.mfakhreddin.sprites.interactive;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import co.taldarix.mfakhreddin.Headless;
@@ -33,6 +36,47 @@ class PlatformTest {
             }
             world.step(1 / 60f, 6, 3);
         }
+    }
+
+    private JumpMate jumpMate() {
+        Texture mate = new Texture("boosters/jump-mate-up.png");
+        return new JumpMate(mate, mate, batch, new Vector2(0, 0), world);
+    }
+
+    private Enemy enemy() {
+        Texture dino = new Texture("enemy1/dino1.png");
+        return new Enemy(batch, world, dino, dino);
+    }
+
+    @Test
+    void aMovingPlatformTravelsAndCarriesItsJumpMate() {
+        Platform platform = new Platform(texture, batch, new Vector2(9.5f, 10), world, Platform.Mode.moving);
+        JumpMate mate = jumpMate();
+        platform.addJumpMate(mate);
+        Vector2 offset = mate.getPosition().cpy().sub(platform.getPosition());
+        // Each bound lies at least 3 units from the start, reached in 0.3 s.
+        run(List.of(platform), 17);
+        assertEquals(10 * 17 / 60f, Math.abs(platform.getPosition().x - 9.5f), 1e-3);
+        assertEquals(offset, mate.getPosition().cpy().sub(platform.getPosition()));
+    }
+
+    @Test
+    void aPlatformTakesOneAttachmentAndEnemiesOnlyWhenSteady() {
+        Platform withEnemy = new Platform(texture, batch, new Vector2(5, 5), world, Platform.Mode.steady);
+        Enemy enemy = enemy();
+        withEnemy.addEnemy(enemy);
+        withEnemy.addJumpMate(jumpMate());
+        assertSame(enemy, withEnemy.getEnemy());
+        assertNull(withEnemy.getJumpMate());
+
+        Platform withMate = new Platform(texture, batch, new Vector2(5, 10), world, Platform.Mode.steady);
+        withMate.addJumpMate(jumpMate());
+        withMate.addEnemy(enemy());
+        assertNull(withMate.getEnemy());
+
+        Platform moving = new Platform(texture, batch, new Vector2(5, 15), world, Platform.Mode.moving);
+        moving.addEnemy(enemy());
+        assertNull(moving.getEnemy());
     }
 
     @Test
