@@ -42,16 +42,12 @@ class ManagersTest {
         for (Platform p : below) {
             assertTrue(p.getPosition().y > highest, p.getPosition().y + " not above " + highest);
         }
-        for (Cloud c : this.<Cloud>list(background, "cloudList")) {
+        for (Cloud c : Headless.<List<Cloud>>field(background, "cloudList")) {
             assertTrue(c.getPosition().y >= 135, "cloud at " + c.getPosition().y);
         }
-        for (Island i : this.<Island>list(background, "islandList")) {
+        for (Island i : Headless.<List<Island>>field(background, "islandList")) {
             assertEquals(150, i.getPosition().y, 1e-3);
         }
-    }
-
-    private <T> List<T> list(Object owner, String name) {
-        return field(owner, name);
     }
 
     @Test
