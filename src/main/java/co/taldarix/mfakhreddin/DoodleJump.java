@@ -53,10 +53,15 @@ public class DoodleJump extends Game implements ApplicationListener {
 
     public void goToScene(Scene scene) {
         if (scene == Scene.PLAY_SCENE) {
+            PlayScene oldScene = playScene;
             playScene = null;
-            // Each call builds a fresh PlayScene over the same batch and replaces the screen.
+            // Each call builds a fresh PlayScene over the same batch, replaces the screen and
+            // disposes the scene it replaced.
             playScene = new PlayScene(batch);
             setScreen(playScene);
+            if (oldScene != null) {
+                oldScene.dispose();
+            }
         } else {
             // An unknown scene is only logged, and no exception leaves this method.
             try {

@@ -63,11 +63,11 @@ class DoodleJumpTest {
     }
 
     @Test
-    void disposeReleasesTheSharedDrawingResources() {
+    void disposeReleasesTheDrawingResourcesAndTheScene() {
         DoodleJump game = Headless.open(null);
         clearInvocations(Gdx.gl);
         game.dispose();
-        // The sprite batch's and the shape renderer's shader programs.
-        verify(Gdx.gl, times(2)).glDeleteProgram(1);
+        // The sprite batch's, the shape renderer's and the scene's debug renderer's shader programs.
+        verify(Gdx.gl, times(3)).glDeleteProgram(1);
     }
 }

@@ -18,10 +18,8 @@ public class DesktopLauncher implements IMainActivity {
 
     public static void main(String[] args) {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-        // DoodleJump.create sizes the window from Constants. The game's steps take the frame's
-        // delta, so frames are held to the 60 a second it is made for, with or without vsync.
+        // DoodleJump.create sizes the window from Constants.
         config.setTitle(MAIN_PANEL);
-        config.setForegroundFPS(60);
         new Lwjgl3Application(new DoodleJump(new DesktopLauncher()), config);
     }
 

@@ -52,6 +52,7 @@ public class PlayScene implements Screen, ContactListener {
     private BackgroundManager backgroundManager;
     private boolean gameIsStarted = false;
     private boolean isAlive = true;
+    private boolean isRendering = false;
     private float cameraStartPos = 0.0f;
 
 
@@ -142,33 +143,39 @@ public class PlayScene implements Screen, ContactListener {
             doDispose();
             return;
         }
+        isRendering = true;
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+
+        batch.begin();  //start rendering sprites
+
+        // The background is drawn first with the slower camera so that sprites appear over it.
+        batch.setProjectionMatrix(secondCamera.combined);  //set depth camera
+        backgroundManager.render(delta);
+
+        batch.setProjectionMatrix(mainCamera.combined); //set main camera
+        platformManager.render(delta);
+        doodleGuy.render(delta);
+        batch.end();//finishing rendering sprites
         timeFromLastFrame += delta;
-        // Example at 144 Hz: delta is about 0.0069, so this block runs about every third call.
+        // Every frame draws. Example at 144 Hz: delta is about 0.0069, so the work below runs
+        // about every third call and steps 1/60; below 60 Hz it runs each call and steps delta.
         if (timeFromLastFrame >= FPSDelta) {
-            timeFromLastFrame -= FPSDelta;
-
-            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-
-            batch.begin();  //start rendering sprites
-
-            // The background is drawn first with the slower camera so that sprites appear over it.
-            batch.setProjectionMatrix(secondCamera.combined);  //set depth camera
-            backgroundManager.render(delta);
-
-            batch.setProjectionMatrix(mainCamera.combined); //set main camera
-            platformManager.render(delta);
-            doodleGuy.render(delta);
-            batch.end();//finishing rendering sprites
+            float step = Math.max(delta, FPSDelta);
+            timeFromLastFrame -= step;
             // Logic runs after drawing, so each frame shows the state from the previous update.
-            update(delta);
+            update(step);
 
             if (gameIsStarted) {
-                // The physics step uses the real frame delta, not FPSDelta.
-                world.step(delta, 6, 3);
+                world.step(step, 6, 3);
             } else {
                 // Before the start, the accumulator is reset so idle time does not pile up.
                 timeFromLastFrame = 0;
             }
+        }
+        isRendering = false;
+        // A dispose during this frame, as on a death, cleans up now that the frame's work is done.
+        if (!isAlive) {
+            doDispose();
         }
     }
 
@@ -198,8 +205,11 @@ public class PlayScene implements Screen, ContactListener {
 
     @Override
     public void dispose() {
-        // actual cleanup is deferred to the next render call
+        // During a render (a death) cleanup waits for the end of that render; otherwise it runs now.
         isAlive = false;
+        if (!isRendering) {
+            doDispose();
+        }
     }
 
     private void doDispose() {

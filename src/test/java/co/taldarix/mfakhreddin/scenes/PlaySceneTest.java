@@ -8,9 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
+import static org.mockito.Mockito.clearInvocations;
+import static org.mockito.Mockito.description;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -26,6 +29,7 @@ import co.taldarix.mfakhreddin.sprites.managers.PlatformManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.World;
@@ -191,6 +195,24 @@ class PlaySceneTest {
     }
 
     @Test
+    void above60HzEveryFrameDrawsAndTheWorkStillStepsASixtiethOfASecond() {
+        pressS();
+        Camera main = scene.getMainCamera();
+        Platform p = plainPlatform();
+        p.createOrMoveBody(new Vector2(p.getPosition().x, 20));
+        place(p.getPosition().x, 20.6f, -10);
+        touch(guy, p);
+        float m = main.position.y;
+        clearInvocations(Gdx.gl);
+        for (int i = 0; i < 3; i++) {
+            scene.render(1 / 144f);
+        }
+        verify(Gdx.gl, times(3)).glClear(GL20.GL_COLOR_BUFFER_BIT);
+        // The third frame runs the work once, which eases the camera a twelfth of the way.
+        assertEquals(m + (30 - m) / 12, main.position.y, 1e-3);
+    }
+
+    @Test
     void theJumpMateGivesASpinningSuperJumpAndGoesDownForAboutASecond() {
         pressS();
         JumpMate mate = platform(p -> p.getJumpMate() != null).getJumpMate();
@@ -274,9 +296,11 @@ class PlaySceneTest {
         pressS();
         scene.getMainCamera().position.y = 40;
         guy.createOrMoveBody(new Vector2(9, 20));
+        clearInvocations(Gdx.gl);
         frames(scene, 1);
         // The camera eases from 40 a twelfth of the way to its 15.3 target; the round began at 15.
         verify(host).showScorePanel(22);
+        verify(Gdx.gl, description("the old round's debug renderer is released")).glDeleteProgram(1);
 
         PlayScene fresh = (PlayScene) game.getScreen();
         assertNotSame(scene, fresh);
