@@ -45,8 +45,8 @@ public class PlatformManager implements RenderManager {
 
     private int difficultyLevel =5;
     /**
-     * This is integer division: 612 / (5 * 20) = 6, so the gap is 6.0 units. It is computed once,
-     * from the starting level.
+     * This is integer division: 612 / (5 * 20) = 6, so the gap is 6.0 units. setDifficultyLevel
+     * computes it again for the new level.
      */
     private float maxDistance = 612/(difficultyLevel*20);
 
@@ -378,5 +378,6 @@ public class PlatformManager implements RenderManager {
                 throw new Exception("Invalid exception level");
             }
                 this.difficultyLevel = difficultyLevel;
+                maxDistance = 612/(difficultyLevel*20);
     }
 }

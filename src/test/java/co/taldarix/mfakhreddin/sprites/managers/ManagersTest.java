@@ -57,5 +57,6 @@ class ManagersTest {
         assertThrows(Exception.class, () -> platforms.setDifficultyLevel(2));
         assertThrows(Exception.class, () -> platforms.setDifficultyLevel(11));
         assertEquals(10, (int) field(platforms, "difficultyLevel"));
+        assertEquals(3f, (float) field(platforms, "maxDistance"), "the gap follows the level");
     }
 }
