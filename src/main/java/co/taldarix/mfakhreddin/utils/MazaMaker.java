@@ -49,7 +49,7 @@ public class MazaMaker {
                 // The stub reaches half of changeOfStep to the left, which is the next square's
                 // left edge. With stepSize 20 and changeOfStep 20 it runs from center-10 to
                 // center-20.
-                shapeRenderer.rectLine(center.x - cStepSize / 2, center.y - cStepSize / 2, center.x - cStepSize / 2 - changeOfStep / 2, center.y - cStepSize / 2, lineWidth);
+                shapeRenderer.rectLine(center.x - cStepSize / 2, center.y - cStepSize / 2, center.x - cStepSize / 2 - changeOfStep / 2f, center.y - cStepSize / 2, lineWidth);
                 lastStartPosY = center.y - cStepSize / 2;
             }
             cStepSize += changeOfStep;

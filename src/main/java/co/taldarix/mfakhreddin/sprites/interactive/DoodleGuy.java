@@ -373,12 +373,12 @@ public abstract class DoodleGuy extends Interactive {
   }
 
   public void moveRight(float dt) {
-    // Speed scales with dt: 500 * 1/60 is about 8.3 units/s at 60 fps.
-    body.setLinearVelocity(-MOVE_SPEED * dt, body.getLinearVelocity().y);
+    // 500 / 60 is about 8.3 units/s at any frame rate.
+    body.setLinearVelocity(-MOVE_SPEED / 60, body.getLinearVelocity().y);
   }
 
   public void moveLeft(float dt) {
-    body.setLinearVelocity(MOVE_SPEED * dt, body.getLinearVelocity().y);
+    body.setLinearVelocity(MOVE_SPEED / 60, body.getLinearVelocity().y);
   }
 
   private void moveByAccelerometer(float x, float dt) {

@@ -177,9 +177,9 @@ public class Enemy extends Interactive {
 
     @Override
     public void createOrMoveBody(Vector2 position) {
+        // The enemy picks one of the two sheets at random each time it is placed or moved.
+        isEnemy1 = RandomSingleton.getRandom().nextBoolean();
         if (body != null) {
-            // A reused enemy picks one of the two sheets at random each time it is moved.
-            isEnemy1 = RandomSingleton.getRandom().nextBoolean();
             body.setTransform(position.x, position.y, 0);
         } else {
             // Define the enemy body
@@ -227,5 +227,6 @@ public class Enemy extends Interactive {
             position.x = rightSideX;
             isMovingLeft = true;
         }
+        body.setTransform(position, body.getAngle());
     }
 }

@@ -184,7 +184,7 @@ public class BackgroundManager implements RenderManager {
         for(int i=cloudList.size()-1;i>=0;i--) {
             cloudPos = cloudList.get(i).getPosition();
             // A cloud is recycled once it has dropped below the view's bottom edge, camY - 15.
-            if (cloudPos.y+islandHeight/2 < cam.position.y - halfCamHeight) {
+            if (cloudPos.y+cloudHeight/2 < cam.position.y - halfCamHeight) {
                 // The new band sits just above the top edge: camY + 15 to camY + 30 with 5 clouds,
                 // camY + 30 to camY + 45 with 6. Clouds are moved rather than added, so the count
                 // stays at cloudNum.
