@@ -138,7 +138,8 @@ public class PlayScene implements Screen, ContactListener {
 
     @Override
     public void render(float delta) {
-        // Cleanup runs here on the render thread, and drawing is skipped for that frame.
+        // dispose cleans up at once, or at the end of the render it is called in, so no render
+        // is expected to reach this after it.
         if (!isAlive) {
             doDispose();
             return;
