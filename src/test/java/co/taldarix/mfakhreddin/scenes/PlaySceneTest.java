@@ -86,6 +86,13 @@ class PlaySceneTest {
         guy.getFixture().getBody().setLinearVelocity(0, vy);
     }
 
+    /** Moves the platform to height y and drops the guy onto it from just above. */
+    private void landOn(Platform p, float y) {
+        p.createOrMoveBody(new Vector2(p.getPosition().x, y));
+        place(p.getPosition().x, y + 0.6f, -10);
+        touch(guy, p);
+    }
+
     private float vx() {
         return guy.getFixture().getBody().getLinearVelocity().x;
     }
@@ -176,18 +183,14 @@ class PlaySceneTest {
         Camera main = scene.getMainCamera();
         Camera back = scene.getSecondCamera();
         Platform p = plainPlatform();
-        p.createOrMoveBody(new Vector2(p.getPosition().x, 6));
-        place(p.getPosition().x, 6.6f, -10);
-        touch(guy, p);
+        landOn(p, 6);
         frames(scene, 1);
         // Still easing from 15 toward the 15.3 the round was built with.
         assertEquals(15 + 0.3f / 12, main.position.y, 1e-4);
 
         float m = main.position.y;
         float b = back.position.y;
-        p.createOrMoveBody(new Vector2(p.getPosition().x, 20));
-        place(p.getPosition().x, 20.6f, -10);
-        touch(guy, p);
+        landOn(p, 20);
         frames(scene, 1);
         float rise = 20 + 10 - m;
         assertEquals(m + rise / 12, main.position.y, 1e-3);
@@ -199,9 +202,7 @@ class PlaySceneTest {
         pressS();
         Camera main = scene.getMainCamera();
         Platform p = plainPlatform();
-        p.createOrMoveBody(new Vector2(p.getPosition().x, 20));
-        place(p.getPosition().x, 20.6f, -10);
-        touch(guy, p);
+        landOn(p, 20);
         float m = main.position.y;
         clearInvocations(Gdx.gl);
         for (int i = 0; i < 3; i++) {
