@@ -1,7 +1,7 @@
 package co.taldarix.mfakhreddin;
 
 public class Constants {
-    public static final int   PPM    = (int) 20;    //pixel per metre in world
+    public static final int   PPM    = 20;    //pixel per metre in world
     /**
      * Window size in pixels, which DoodleJump.create applies as the windowed mode.
      */

@@ -1,5 +1,6 @@
 package co.taldarix.mfakhreddin.sprites.background;
 
+import co.taldarix.mfakhreddin.Constants;
 import co.taldarix.mfakhreddin.interfaces.Renderable;
 
 import com.badlogic.gdx.graphics.Camera;
@@ -42,12 +43,12 @@ public class Cloud implements Renderable {
   @Override
   public float getHeight() {
     // The shared divScale divides pixels by 40, so a 400 px tall texture is 10 units high.
-    return texture.getHeight() / (20f * divScale.y);
+    return texture.getHeight() / (Constants.PPM * divScale.y);
   }
 
   @Override
   public float getWidth() {
-    return texture.getWidth() / (20f * divScale.x);
+    return texture.getWidth() / (Constants.PPM * divScale.x);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package co.taldarix.mfakhreddin.sprites.background;
 
+import co.taldarix.mfakhreddin.Constants;
 import co.taldarix.mfakhreddin.interfaces.Interactive;
 
 import com.badlogic.gdx.graphics.Camera;
@@ -41,12 +42,12 @@ public class Ground extends Interactive {
     this.homeTexture = homeTexture;
     this.treeTexture = treeTexture;
     // Pixels are divided by 90, so a 900 px wide texture is 10 units wide.
-    this.groundWidth = groundTexture.getWidth() / (20f * divScale.x);
-    this.groundHeight = groundTexture.getHeight() / (20f * divScale.y);
-    this.treeWidth = treeTexture.getWidth() / (20f * divScale.x);
-    this.treeHeight = treeTexture.getHeight() / (20f * divScale.y);
-    this.homeWidth = homeTexture.getWidth() / (20f * divScale.x);
-    this.homeHeight = homeTexture.getHeight() / (20f * divScale.y);
+    this.groundWidth = groundTexture.getWidth() / (Constants.PPM * divScale.x);
+    this.groundHeight = groundTexture.getHeight() / (Constants.PPM * divScale.y);
+    this.treeWidth = treeTexture.getWidth() / (Constants.PPM * divScale.x);
+    this.treeHeight = treeTexture.getHeight() / (Constants.PPM * divScale.y);
+    this.homeWidth = homeTexture.getWidth() / (Constants.PPM * divScale.x);
+    this.homeHeight = homeTexture.getHeight() / (Constants.PPM * divScale.y);
     createOrMoveBody(position);
   }
 
@@ -126,7 +127,7 @@ public class Ground extends Interactive {
 
       PolygonShape shape = new PolygonShape();
       // setAsBox takes half extents, so the box is 2 * groundWidth wide and groundHeight / 2 tall.
-      shape.setAsBox(groundTexture.getWidth() / (20f * divScale.x),
+      shape.setAsBox(groundTexture.getWidth() / (Constants.PPM * divScale.x),
           groundTexture.getHeight() / (80f * divScale.y));
       // Define Fixture
       FixtureDef fixtureDef = new FixtureDef();

@@ -1,5 +1,6 @@
 package co.taldarix.mfakhreddin.sprites.interactive;
 
+import co.taldarix.mfakhreddin.Constants;
 import co.taldarix.mfakhreddin.DoodleJump;
 import co.taldarix.mfakhreddin.interfaces.Interactive;
 
@@ -75,8 +76,8 @@ public abstract class DoodleGuy extends Interactive {
     stunSheet = new Texture(Gdx.files.internal("cavman/cavman_stun.png"));
     // Size of one stun frame in world units is sheet width / (3 * 6 * 20), so a 360 px wide sheet
     // gives 1 unit.
-    stunWidth = stunSheet.getWidth() / (STUN_COL * stunDivScale.x * 20f);
-    stunHeight = stunSheet.getHeight() / (STUN_ROW * stunDivScale.y * 20f);
+    stunWidth = stunSheet.getWidth() / (STUN_COL * stunDivScale.x * Constants.PPM);
+    stunHeight = stunSheet.getHeight() / (STUN_ROW * stunDivScale.y * Constants.PPM);
     TextureRegion[][] tmp = TextureRegion.split(stunSheet, stunSheet.getWidth()
         / STUN_COL, stunSheet.getHeight() / STUN_ROW);
     TextureRegion[] stunSprites = new TextureRegion[STUN_FRAMES];
@@ -123,15 +124,15 @@ public abstract class DoodleGuy extends Interactive {
       BodyDef bodyDef = new BodyDef();
       bodyDef.gravityScale = 1f;
       bodyDef.type = BodyDef.BodyType.DynamicBody;
-      bodyDef.position.set(pos.x / 20f, pos.y / 20f);
+      bodyDef.position.set(pos.x / Constants.PPM, pos.y / Constants.PPM);
 
       body = world.createBody(bodyDef);
       // Define Shape
       PolygonShape shape = new PolygonShape();
       // Half extents: the box is a quarter of the drawn width and 0.625 of the drawn height, fixed
       // at creation even when the texture changes later.
-      shape.setAsBox(normalCurrentFrame.getTexture().getWidth() / (bodyDivScale.x * 20f * divScale.x),
-          normalCurrentFrame.getTexture().getHeight() / (bodyDivScale.y * 20f * divScale.y));
+      shape.setAsBox(normalCurrentFrame.getTexture().getWidth() / (bodyDivScale.x * Constants.PPM * divScale.x),
+          normalCurrentFrame.getTexture().getHeight() / (bodyDivScale.y * Constants.PPM * divScale.y));
 
       // Define Fixture
       FixtureDef fixtureDef = new FixtureDef();
@@ -251,12 +252,12 @@ public abstract class DoodleGuy extends Interactive {
   public float getHeight() {
     // Size follows the current normal texture, so it changes between sitting and standing and is
     // also used while stunned.
-    return normalCurrentFrame.getTexture().getHeight() / (divScale.y * 20f);
+    return normalCurrentFrame.getTexture().getHeight() / (divScale.y * Constants.PPM);
   }
 
   @Override
   public float getWidth() {
-    return normalCurrentFrame.getTexture().getWidth() / (divScale.x * 20f);
+    return normalCurrentFrame.getTexture().getWidth() / (divScale.x * Constants.PPM);
   }
 
   @Override

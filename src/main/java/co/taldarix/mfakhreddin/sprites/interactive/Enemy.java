@@ -1,5 +1,6 @@
 package co.taldarix.mfakhreddin.sprites.interactive;
 
+import co.taldarix.mfakhreddin.Constants;
 import co.taldarix.mfakhreddin.interfaces.Interactive;
 import co.taldarix.mfakhreddin.utils.RandomSingleton;
 
@@ -52,8 +53,8 @@ public class Enemy extends Interactive {
         isMovingLeft = RandomSingleton.getRandom().nextFloat() > 0.5;
         // World size per frame is pixels / 180 (2 * 3 * 20 * 1.5), so a 360 px wide sheet gives
         // frames 2 units wide.
-        this.frameWidth = dinoSheet.getWidth() / ((FRAME_COL) * divScale.x * 20f * 1.5f);
-        this.frameHeight = dinoSheet.getHeight() / ((FRAME_ROW) * divScale.y * 20f * 1.5f);
+        this.frameWidth = dinoSheet.getWidth() / (FRAME_COL * divScale.x * Constants.PPM * Constants.GLOBAL_SPRITE_DIV_SCALE);
+        this.frameHeight = dinoSheet.getHeight() / (FRAME_ROW * divScale.y * Constants.PPM * Constants.GLOBAL_SPRITE_DIV_SCALE);
 
         // Integer division, so an odd sheet dimension drops its last pixel column or row.
         TextureRegion[][] regions = TextureRegion.split(dinoSheet, dinoSheet.getWidth() / FRAME_COL, dinoSheet.getHeight() / FRAME_ROW);

@@ -1,5 +1,6 @@
 package co.taldarix.mfakhreddin.sprites.interactive;
 
+import co.taldarix.mfakhreddin.Constants;
 import co.taldarix.mfakhreddin.interfaces.PhysicObj;
 import co.taldarix.mfakhreddin.interfaces.Renderable;
 
@@ -96,12 +97,12 @@ public class JumpMate implements PhysicObj, Renderable {
     @Override
     public float getHeight() {
         // Depends on currentTexture, which is null after dispose.
-        return currentTexture.getHeight() / (20f * DIV_SCALE.y);
+        return currentTexture.getHeight() / (Constants.PPM * DIV_SCALE.y);
     }
 
     @Override
     public float getWidth() {
-        return currentTexture.getWidth() / (20f * DIV_SCALE.x);
+        return currentTexture.getWidth() / (Constants.PPM * DIV_SCALE.x);
     }
 
     @Override

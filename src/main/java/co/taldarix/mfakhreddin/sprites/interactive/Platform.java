@@ -1,5 +1,6 @@
 package co.taldarix.mfakhreddin.sprites.interactive;
 
+import co.taldarix.mfakhreddin.Constants;
 import co.taldarix.mfakhreddin.interfaces.Interactive;
 
 import com.badlogic.gdx.graphics.Camera;
@@ -89,7 +90,7 @@ public class Platform extends Interactive {
     private void initMovingPlatform(Vector2 position) {
         // Minimum travel is 1.5 drawn widths: a 360 px texture draws 2 units wide, so minDist is
         // 3.
-        float minDist = (texture.getWidth() / (20f * DIV_SCALE.x)) * 1.5f;
+        float minDist = (texture.getWidth() / (Constants.PPM * DIV_SCALE.x)) * 1.5f;
         Random random = new Random();
         minPos = random.nextFloat() * position.x - minDist;
         maxPos = random.nextFloat() * (19f - position.x) + position.x + minDist;
@@ -160,10 +161,10 @@ public class Platform extends Interactive {
     public void render(float dt) {
         // The sprite's bottom is at y - 3h/4, so its top edge lines up with the top of the physics
         // box and the rest hangs below.
-        batch.draw(texture, body.getPosition().x - (texture.getWidth() / (20f * DIV_SCALE.x * 2)),
-                body.getPosition().y - ((texture.getHeight() * 3) / (20f * DIV_SCALE.y * 4)),
-                texture.getWidth() / (20f * DIV_SCALE.x),
-                texture.getHeight() / (20f * DIV_SCALE.y));
+        batch.draw(texture, body.getPosition().x - (texture.getWidth() / (Constants.PPM * DIV_SCALE.x * 2)),
+                body.getPosition().y - ((texture.getHeight() * 3) / (Constants.PPM * DIV_SCALE.y * 4)),
+                texture.getWidth() / (Constants.PPM * DIV_SCALE.x),
+                texture.getHeight() / (Constants.PPM * DIV_SCALE.y));
 
         if (jumpMate != null) {
             jumpMate.render(dt);
@@ -193,12 +194,12 @@ public class Platform extends Interactive {
     public float getHeight() {
         // Truncated to whole units: a 350 px tall texture draws 1.94 units but reports 1.
         // Placement and camera checks use this value; render doesn't.
-        return (int) (texture.getHeight() / (20f * DIV_SCALE.y));
+        return (int) (texture.getHeight() / (Constants.PPM * DIV_SCALE.y));
     }
 
     @Override
     public float getWidth() {
-        return (int) (texture.getWidth() / (20f * DIV_SCALE.x));
+        return (int) (texture.getWidth() / (Constants.PPM * DIV_SCALE.x));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package co.taldarix.mfakhreddin.sprites.managers;
 
+import co.taldarix.mfakhreddin.Constants;
 import co.taldarix.mfakhreddin.interfaces.RenderManager;
 import co.taldarix.mfakhreddin.scenes.PlayScene;
 import co.taldarix.mfakhreddin.sprites.background.Cloud;
@@ -67,12 +68,12 @@ public class BackgroundManager implements RenderManager {
 
 
         // World size is the texture's pixels divided by 20 times the sprite's divScale.
-        cloudWidth = (cloudTexture.getWidth()) / (Cloud.divScale.x * 20);
-        cloudHeight = (cloudTexture.getHeight()) / (Cloud.divScale.y * 20);
+        cloudWidth = (cloudTexture.getWidth()) / (Cloud.divScale.x * Constants.PPM);
+        cloudHeight = (cloudTexture.getHeight()) / (Cloud.divScale.y * Constants.PPM);
 
         // Island size comes from the first texture only and is used for all three.
-        islandWidth = (islandTexture[0].getWidth()) / (Island.divScale.x * 20);
-        islandHeight = (islandTexture[0].getHeight()) / (Island.divScale.y * 20);
+        islandWidth = (islandTexture[0].getWidth()) / (Island.divScale.x * Constants.PPM);
+        islandHeight = (islandTexture[0].getHeight()) / (Island.divScale.y * Constants.PPM);
 
         generateClouds();
         generateIslands();

@@ -1,5 +1,6 @@
 package co.taldarix.mfakhreddin.sprites.managers;
 
+import co.taldarix.mfakhreddin.Constants;
 import co.taldarix.mfakhreddin.interfaces.Interactive;
 import co.taldarix.mfakhreddin.interfaces.RenderManager;
 import co.taldarix.mfakhreddin.scenes.PlayScene;
@@ -48,7 +49,7 @@ public class PlatformManager implements RenderManager {
      * This is integer division: 612 / (5 * 20) = 6, so the gap is 6.0 units. setDifficultyLevel
      * computes it again for the new level.
      */
-    private float maxDistance = 612/(difficultyLevel*20);
+    private float maxDistance = Constants.CAM_HEIGHT / (difficultyLevel * Constants.PPM);
 
 
     private static final int sliceNumber=20;
@@ -214,8 +215,8 @@ public class PlatformManager implements RenderManager {
 
     private Vector2 generateRandomPos(float minHeight,float maxHeight){
 
-        float pWidth = platformTexture.getWidth() / (20 * Platform.DIV_SCALE.x);
-        float pHeight = platformTexture.getHeight() / (20 * Platform.DIV_SCALE.y);
+        float pWidth = platformTexture.getWidth() / (Constants.PPM * Platform.DIV_SCALE.x);
+        float pHeight = platformTexture.getHeight() / (Constants.PPM * Platform.DIV_SCALE.y);
 
         // Starts from the ground's y, or -1 once the ground is gone, then takes the highest
         // platform, moving ones included.
@@ -378,6 +379,6 @@ public class PlatformManager implements RenderManager {
                 throw new Exception("Invalid exception level");
             }
                 this.difficultyLevel = difficultyLevel;
-                maxDistance = 612/(difficultyLevel*20);
+                maxDistance = Constants.CAM_HEIGHT / (difficultyLevel * Constants.PPM);
     }
 }
