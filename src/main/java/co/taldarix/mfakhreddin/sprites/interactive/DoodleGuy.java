@@ -44,7 +44,7 @@ public abstract class DoodleGuy extends Interactive {
   private Texture rightStanding;
   private Texture stunSheet;
 
-  private Animation stunAnimation;
+  private Animation<TextureRegion> stunAnimation;
   private TextureRegion normalCurrentFrame, stunCurrentFrame;
 
   private final Camera camera;
@@ -89,7 +89,7 @@ public abstract class DoodleGuy extends Interactive {
         stunSprites[index++] = tmp[i][j];
       }
     }
-    stunAnimation = new Animation(STUN_ANIMATION_SPEED, stunSprites);
+    stunAnimation = new Animation<>(STUN_ANIMATION_SPEED, stunSprites);
     // Needs stunAnimation built above; stateTime is still 0, so this is the first frame.
     stunCurrentFrame = getStunFrame();
 
@@ -206,9 +206,7 @@ public abstract class DoodleGuy extends Interactive {
   }
 
   private TextureRegion getStunFrame() {
-    TextureRegion textureRegion = (TextureRegion) stunAnimation.
-        getKeyFrame(stateTime, true);
-    return textureRegion;
+    return stunAnimation.getKeyFrame(stateTime, true);
   }
 
   @Override

@@ -32,7 +32,7 @@ public class Enemy extends Interactive {
     private final SpriteBatch batch;
     private final World world;
     private float frameWidth, frameHeight;
-    private Animation walkAnimation1, walkAnimation2;
+    private Animation<TextureRegion> walkAnimation1, walkAnimation2;
     private Body body = null;
     private boolean isMovingLeft;
     private float leftSideX, rightSideX, stateTime;
@@ -67,7 +67,7 @@ public class Enemy extends Interactive {
                 frameSprites[index++] = regions[i][j];
             }
         }
-        walkAnimation1 = new Animation(FRAME_MOVE_SPEED, frameSprites);
+        walkAnimation1 = new Animation<>(FRAME_MOVE_SPEED, frameSprites);
 
         regions = TextureRegion.split(dinoSheet2, dinoSheet2.getWidth() / FRAME_COL, dinoSheet2.getHeight() / FRAME_ROW);
         frameSprites = new TextureRegion[FRAME_COL * FRAME_ROW];
@@ -77,7 +77,7 @@ public class Enemy extends Interactive {
                 frameSprites[index++] = regions[i][j];
             }
         }
-        walkAnimation2 = new Animation(FRAME_MOVE_SPEED, frameSprites);
+        walkAnimation2 = new Animation<>(FRAME_MOVE_SPEED, frameSprites);
 
         currentFrame = getCurrentFrame();
     }
@@ -86,8 +86,8 @@ public class Enemy extends Interactive {
      * Looping key frame; isEnemy1 picks which sheet it comes from.
      */
     private TextureRegion getCurrentFrame() {
-        return isEnemy1 ? (TextureRegion) walkAnimation1.getKeyFrame(stateTime, true)
-                : (TextureRegion) walkAnimation2.getKeyFrame(stateTime, true);
+        return isEnemy1 ? walkAnimation1.getKeyFrame(stateTime, true)
+                : walkAnimation2.getKeyFrame(stateTime, true);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class Enemy extends Interactive {
     @Override
     public Fixture getFixture() {
         // The body holds exactly one fixture, the one made in createOrMoveBody.
-        return (Fixture) body.getFixtureList().get(0);
+        return body.getFixtureList().get(0);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class JumpMate implements PhysicObj, Renderable {
 
     @Override
     public Fixture getFixture() {
-        return (Fixture) body.getFixtureList().get(0);
+        return body.getFixtureList().get(0);
     }
 
     @Override

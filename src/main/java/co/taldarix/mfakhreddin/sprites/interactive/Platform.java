@@ -236,7 +236,7 @@ public class Platform extends Interactive {
 
     @Override
     public Fixture getFixture() {
-        return (Fixture) body.getFixtureList().get(0);
+        return body.getFixtureList().get(0);
     }
 
     @Override
