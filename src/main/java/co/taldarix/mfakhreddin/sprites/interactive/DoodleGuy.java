@@ -59,7 +59,7 @@ public abstract class DoodleGuy extends Interactive {
   private float stunWidth;
   private float stunHeight;
   private float stateTime;
-  private boolean isStuned;
+  private boolean isStunned;
 
   public DoodleGuy(Camera camera, SpriteBatch batch, Vector2 pos, World world) {
     this.camera = camera;
@@ -110,7 +110,7 @@ public abstract class DoodleGuy extends Interactive {
       Vector2 linearVelocity = body.getLinearVelocity();
       linearVelocity.y = JUMP_SPEED;
       body.setLinearVelocity(linearVelocity.x, linearVelocity.y);
-      isStuned = false;
+      isStunned = false;
     }
   }
 
@@ -148,7 +148,7 @@ public abstract class DoodleGuy extends Interactive {
 
   @Override
   public void render(float dt) {
-    if (!isStuned) {
+    if (!isStunned) {
       // Rotates about the centre; the angle is negated when facing left, so the spin direction
       // mirrors with facing.
       batch.draw(normalCurrentFrame,
@@ -263,13 +263,13 @@ public abstract class DoodleGuy extends Interactive {
     // stateTime advances even when not stunned, so a stun starts at whatever frame the clock is
     // on.
     stateTime += dt;
-    if (!isStuned) {
-      // A calls moveRight (negative x) and D calls moveLeft (positive x); with neither pressed, x
-      // velocity is zeroed every frame.
+    if (!isStunned) {
+      // A moves left (negative x) and D right (positive x); with neither pressed, x velocity is
+      // zeroed every frame.
       if (Gdx.input.isKeyPressed(Input.Keys.A)) {
-        moveRight(dt);
-      } else if (Gdx.input.isKeyPressed(Input.Keys.D)) {
         moveLeft(dt);
+      } else if (Gdx.input.isKeyPressed(Input.Keys.D)) {
+        moveRight(dt);
       } else {
         stop(dt);
       }
@@ -293,31 +293,31 @@ public abstract class DoodleGuy extends Interactive {
       createOrMoveBody(new Vector2(0 - getWidth() / 4, body.getPosition().y));
     }
 
-    if (!isStuned) {
+    if (!isStunned) {
       Vector2 linVel = body.getLinearVelocity();
-      int score;
+      int stateCode;
       // Side part of the code: 1 for right, 4 for left. The current side holds at zero velocity
       // and switches only at 5 units/s the other way.
       if (linVel.x >= 0 && (state == SpriteState.RIGHT_STANDING || state == SpriteState.RIGHT_SITTING) || linVel.x >= MIN_VEL_TO_CHANGE_SIDE && state != SpriteState.RIGHT_STANDING && state != SpriteState.RIGHT_SITTING) {
-        score = 1;
+        stateCode = 1;
       } else if (linVel.x <= 0 && (state == SpriteState.LEFT_SITTING || state == SpriteState.LEFT_STANDING) || linVel.x <= -MIN_VEL_TO_CHANGE_SIDE && state != SpriteState.LEFT_STANDING && state != SpriteState.LEFT_SITTING) {
-        score = 4;
+        stateCode = 4;
       } else if (state == SpriteState.RIGHT_SITTING || state == SpriteState.RIGHT_STANDING) {
-        score = 1;
+        stateCode = 1;
       } else {
-        score = 4;
+        stateCode = 4;
       }
 
       // Vertical part: 2 when rising or still, 8 when falling, so the sums 3, 6, 9 and 12 stay
       // distinct.
       if (linVel.y >= 0) {
-        score += 2;
+        stateCode += 2;
       } else {
-        score += 8;
+        stateCode += 8;
       }
 
       // STANDING
-      switch (score) {
+      switch (stateCode) {
         case 3:
           state = SpriteState.RIGHT_STANDING;
           break;
@@ -371,12 +371,12 @@ public abstract class DoodleGuy extends Interactive {
     return body.getPosition();
   }
 
-  public void moveRight(float dt) {
+  public void moveLeft(float dt) {
     // 500 / 60 is about 8.3 units/s at any frame rate.
     body.setLinearVelocity(-MOVE_SPEED / 60, body.getLinearVelocity().y);
   }
 
-  public void moveLeft(float dt) {
+  public void moveRight(float dt) {
     body.setLinearVelocity(MOVE_SPEED / 60, body.getLinearVelocity().y);
   }
 
@@ -409,7 +409,7 @@ public abstract class DoodleGuy extends Interactive {
     Vector2 linearVelocity = body.getLinearVelocity();
     linearVelocity.y = SUPER_JUMP_SPEED;
     body.setLinearVelocity(linearVelocity.x, linearVelocity.y);
-    isStuned = false;
+    isStunned = false;
   }
 
   public boolean getIsSuperJumping() {
@@ -421,12 +421,12 @@ public abstract class DoodleGuy extends Interactive {
   public void stun() {
     // No stun during a spin.
     if (isSuperJumping) return;
-    isStuned = true;
+    isStunned = true;
     changeState(SpriteState.STUN);
   }
 
   public boolean isStunned() {
-    return isStuned;
+    return isStunned;
   }
 
   private enum SpriteState {
