@@ -14,7 +14,7 @@ public class DoodleJump extends Game implements ApplicationListener {
     private SpriteBatch batch; //there is only one instance of sprite batch in this project which passes to scenes
     private ShapeRenderer shapeRenderer;
     private PlayScene playScene;
-    private boolean acceleratorIsAvailable;
+    private boolean accelerometerIsAvailable;
 
     public enum Scene {
         PLAY_SCENE
@@ -38,7 +38,7 @@ public class DoodleJump extends Game implements ApplicationListener {
         Gdx.app.getGraphics().setWindowedMode(Constants.CAM_WIDTH, Constants.CAM_HEIGHT);
         batch = new SpriteBatch();
         shapeRenderer = new ShapeRenderer();
-        acceleratorIsAvailable = Gdx.input.isPeripheralAvailable(Input.Peripheral.Accelerometer);
+        accelerometerIsAvailable = Gdx.input.isPeripheralAvailable(Input.Peripheral.Accelerometer);
         game = this;
         goToScene(Scene.PLAY_SCENE);
     }
@@ -77,6 +77,6 @@ public class DoodleJump extends Game implements ApplicationListener {
     }
 
     public boolean accelerometerIsAvailable() {
-        return acceleratorIsAvailable;
+        return accelerometerIsAvailable;
     }
 }

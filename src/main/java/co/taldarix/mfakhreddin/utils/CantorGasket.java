@@ -42,11 +42,11 @@ public class CantorGasket {
         shapeRenderer.end();
     }
 
-    private void drawInnerCantorGasket(ShapeRenderer shapeRenderer, int totalAmount, Vector2 start, Vector2 end) {
+    private void drawInnerCantorGasket(ShapeRenderer shapeRenderer, int depth, Vector2 start, Vector2 end) {
         // Decremented before the check, so totalDepth 1 draws only the outer box and 2 adds one
         // middle square.
-        totalAmount--;
-        if (totalAmount <= 0) {
+        depth--;
+        if (depth <= 0) {
             return;
         }
 
@@ -61,28 +61,28 @@ public class CantorGasket {
         shapeRenderer.rect(startPos.x, startPos.y, width, height);
 
         // Recurse into the eight cells surrounding the middle square
-        drawInnerCantorGasket(shapeRenderer, totalAmount, new Vector2(start.x, start.y),
+        drawInnerCantorGasket(shapeRenderer, depth, new Vector2(start.x, start.y),
                 new Vector2(startPos.x, startPos.y));
-        drawInnerCantorGasket(shapeRenderer, totalAmount, new Vector2(start.x, start.y + height),
+        drawInnerCantorGasket(shapeRenderer, depth, new Vector2(start.x, start.y + height),
                 new Vector2(startPos.x, startPos.y + height));
-        drawInnerCantorGasket(shapeRenderer, totalAmount,
+        drawInnerCantorGasket(shapeRenderer, depth,
                 new Vector2(start.x, start.y + height * 2),
                 new Vector2(startPos.x, startPos.y + height * 2));
 
-        drawInnerCantorGasket(shapeRenderer, totalAmount, new Vector2(start.x + width, start.y),
+        drawInnerCantorGasket(shapeRenderer, depth, new Vector2(start.x + width, start.y),
                 new Vector2(startPos.x + width, startPos.y));
-        drawInnerCantorGasket(shapeRenderer, totalAmount,
+        drawInnerCantorGasket(shapeRenderer, depth,
                 new Vector2(start.x + width * 2, start.y),
                 new Vector2(startPos.x + width * 2, startPos.y));
 
-        drawInnerCantorGasket(shapeRenderer, totalAmount,
+        drawInnerCantorGasket(shapeRenderer, depth,
                 new Vector2(start.x + width * 2, start.y + height),
                 new Vector2(startPos.x + width * 2, startPos.y + height));
-        drawInnerCantorGasket(shapeRenderer, totalAmount,
+        drawInnerCantorGasket(shapeRenderer, depth,
                 new Vector2(start.x + width * 2, start.y + height * 2),
                 new Vector2(startPos.x + width * 2, startPos.y + height * 2));
 
-        drawInnerCantorGasket(shapeRenderer, totalAmount,
+        drawInnerCantorGasket(shapeRenderer, depth,
                 new Vector2(start.x + width, start.y + height * 2),
                 new Vector2(startPos.x + width, startPos.y + height * 2));
     }
