@@ -54,7 +54,6 @@ public class DoodleJump extends Game implements ApplicationListener {
     public void goToScene(Scene scene) {
         if (scene == Scene.PLAY_SCENE) {
             PlayScene oldScene = playScene;
-            playScene = null;
             // Each call builds a fresh PlayScene over the same batch, replaces the screen and
             // disposes the scene it replaced.
             playScene = new PlayScene(batch);

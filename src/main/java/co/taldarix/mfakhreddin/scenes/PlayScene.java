@@ -80,7 +80,7 @@ public class PlayScene implements Screen, ContactListener {
                 if (context != null) {
                     // The score is the camera's rise since startGame, truncated. For example, 15.3
                     // to 40.8 gives 25.
-                    context.showScorePanel((int) ((PlayScene.this.getMainCamera().position.y - PlayScene.this.cameraStartPos)));
+                    context.showScorePanel((int) (PlayScene.this.getMainCamera().position.y - PlayScene.this.cameraStartPos));
                 }
                 DoodleJump.game.goToScene(DoodleJump.Scene.PLAY_SCENE);
             }
@@ -263,7 +263,6 @@ public class PlayScene implements Screen, ContactListener {
 
             if (targetPlatform.getEnemy() != null) {
                 if (doodleGuyInvolved.isStunned()) {
-                    // A stunned guy gets no bounce from a platform that holds an enemy.
                     return; //a stunned doodle guy does not jump off a platform with an enemy
                 }
             }
@@ -326,7 +325,7 @@ public class PlayScene implements Screen, ContactListener {
         IMainActivity context = DoodleJump.game.getContext();
         if (context != null) {
             // The UI is hidden only when a host is attached.
-            DoodleJump.game.getContext().hideUi();
+            context.hideUi();
         }
         // This is the baseline that onDeath subtracts to compute the score.
         cameraStartPos = mainCamera.position.y;

@@ -60,7 +60,6 @@ public class BackgroundManager implements RenderManager {
                 new Texture("background/cliff3.png")
         };
         cloudTexture = new Texture("background/cloud.png");
-        random = RandomSingleton.getRandom();
         // Half the view in world units. The 30-unit height sets every spawn band and the recycle
         // test below.
         halfCamWidth = 9f;
@@ -121,13 +120,10 @@ public class BackgroundManager implements RenderManager {
     }
 
     private Vector2 generateRandomPos(float textureWidth,float textureHeight,float minHeight,float maxHeight){
-        float x=-1;
-        float y=-1;
-
         // x runs from w/2 up to 19 - w/2, so the whole sprite stays within 0..19. With w 4, x is
         // in [2, 17).
-        x=random.nextFloat() * (19 - textureWidth) + (textureWidth / 2);
-        y= random.nextFloat() * (maxHeight - minHeight) + minHeight;
+        float x=random.nextFloat() * (19 - textureWidth) + (textureWidth / 2);
+        float y= random.nextFloat() * (maxHeight - minHeight) + minHeight;
 
 
         return new Vector2(x,y);
@@ -158,10 +154,7 @@ public class BackgroundManager implements RenderManager {
 
         for(int i=0;i<islandList.size();i++) {
             islandList.get(i).dispose();
-            islandList.get(i).dispose();
         }
-        islandList=null;
-        cloudList=null;
         islandList=null;
 
         // Textures are released after the sprites that draw them.
